@@ -96,8 +96,18 @@ public class FilterODFragment extends Fragment
         });
         fragmentView.findViewById(R.id.apply_filter_bt).setOnClickListener(v ->
         {
-            if (isOrigin) activity.setOriginFilters(distrito, concelho, freguesia);
-            else activity.setDestinationFilters(distrito, concelho, freguesia);
+            if (isOrigin)
+            {
+                activity.setOriginDistrito(distrito);
+                activity.setOriginConcelho(concelho);
+                activity.setOriginFreguesia(freguesia);
+            }
+            else
+            {
+                activity.setDestinationDistrito(distrito);
+                activity.setDestinationConcelho(concelho);
+                activity.setDestinationFreguesia(freguesia);
+            }
             activity.getSupportFragmentManager().popBackStack();
         });
 
