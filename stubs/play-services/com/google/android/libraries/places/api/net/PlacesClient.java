@@ -29,12 +29,13 @@ public class PlacesClient {
     private static final String[][] PLACES = {
             {"pt-lisboa-1", "Rua Augusta", "Lisboa, Portugal", "PT", "ADDRESS", "38.7105", "-9.1366"},
             {"pt-lisboa-2", "Avenida da Liberdade", "Lisboa, Portugal", "PT", "ADDRESS", "38.7195", "-9.1440"},
-            {"pt-lisboa-3", "Praça do Comércio", "Lisboa, Portugal", "PT", "ADDRESS", "38.7076", "-9.1365"},
             {"pt-porto-1", "Rua de Santa Catarina", "Porto, Portugal", "PT", "ADDRESS", "41.1496", "-8.6063"},
             {"pt-porto-2", "Avenida dos Aliados", "Porto, Portugal", "PT", "ADDRESS", "41.1488", "-8.6110"},
             {"pt-porto-3", "Estação de São Bento", "Praça Almeida Garrett, Porto, Portugal", "PT", "ESTABLISHMENT", "41.1457", "-8.6105"},
             {"pt-coimbra-1", "Rua Ferreira Borges", "Coimbra, Portugal", "PT", "ADDRESS", "40.2092", "-8.4292"},
-            {"pt-coimbra-2", "Avenida Sá da Bandeira", "Coimbra, Portugal", "PT", "ADDRESS", "40.2085", "-8.4225"},
+            {"pt-setubal-1", "Avenida Luísa Todi", "Setúbal, Portugal", "PT", "ADDRESS", "38.5230", "-8.8915"},
+            {"pt-setubal-2", "Praça do Bocage", "Setúbal, Portugal", "PT", "ADDRESS", "38.5245", "-8.8920"},
+            {"pt-evora-1", "Rua de Avis", "Évora, Portugal", "PT", "ADDRESS", "38.5745", "-7.9087"},
             {"pt-braga", "Braga", "Portugal", "PT", "CITIES", "41.5454", "-8.4265"},
             {"es-madrid-1", "Calle Mayor", "Madrid, España", "ES", "ADDRESS", "40.4153", "-3.7089"},
     };
