@@ -364,55 +364,49 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface
 
     public Distrito getOriginDistrito() { return originDistrito; }
 
-    public void setOriginDistrito(Distrito distrito) { originDistrito = distrito; originFiltersChanged(); }
-
     public Concelho getOriginConcelho() { return originConcelho; }
-
-    public void setOriginConcelho(Concelho concelho) { originConcelho = concelho; originFiltersChanged(); }
 
     public Freguesia getOriginFreguesia() { return originFreguesia; }
 
-    public void setOriginFreguesia(Freguesia freguesia) { originFreguesia = freguesia; originFiltersChanged(); }
+    /**
+     * Any of the three may be null, for no filter at that level.
+     */
+    public void setOriginFilters(Distrito distrito, Concelho concelho, Freguesia freguesia)
+    {
+        originDistrito = distrito;
+        originConcelho = concelho;
+        originFreguesia = freguesia;
+        if (originAdapter != null) originAdapter.setItems(getOriginList());
+    }
 
     /**
      * Also takes in a new CIC's stops, since home calls it each time it comes back.
      */
     public void clearOriginFilters()
     {
-        originDistrito = null;
-        originConcelho = null;
-        originFreguesia = null;
-        originFiltersChanged();
-    }
-
-    private void originFiltersChanged()
-    {
-        if (originAdapter != null) originAdapter.setItems(getOriginList());
+        setOriginFilters(null, null, null);
     }
 
     public Distrito getDestinationDistrito() { return destinationDistrito; }
 
-    public void setDestinationDistrito(Distrito distrito) { destinationDistrito = distrito; destinationFiltersChanged(); }
-
     public Concelho getDestinationConcelho() { return destinationConcelho; }
-
-    public void setDestinationConcelho(Concelho concelho) { destinationConcelho = concelho; destinationFiltersChanged(); }
 
     public Freguesia getDestinationFreguesia() { return destinationFreguesia; }
 
-    public void setDestinationFreguesia(Freguesia freguesia) { destinationFreguesia = freguesia; destinationFiltersChanged(); }
+    /**
+     * Any of the three may be null, for no filter at that level.
+     */
+    public void setDestinationFilters(Distrito distrito, Concelho concelho, Freguesia freguesia)
+    {
+        destinationDistrito = distrito;
+        destinationConcelho = concelho;
+        destinationFreguesia = freguesia;
+        if (destinationAdapter != null) destinationAdapter.setItems(getDestinationList());
+    }
 
     public void clearDestinationFilters()
     {
-        destinationDistrito = null;
-        destinationConcelho = null;
-        destinationFreguesia = null;
-        destinationFiltersChanged();
-    }
-
-    private void destinationFiltersChanged()
-    {
-        if (destinationAdapter != null) destinationAdapter.setItems(getDestinationList());
+        setDestinationFilters(null, null, null);
     }
 
     /**
