@@ -104,12 +104,14 @@ public class NetworkManagerTest
         assertEquals(7, contact.getContacts().size());
         assertEquals(2, data.getInfoCategories().size());
 
-        // The next start finds the CIC's downloaded versions current and asks for the list only.
+        // The next start finds the CIC's downloaded versions current, asks for the list only and
+        // keeps those versions in the list it stores again.
         server.requests().clear();
         recorder.events.clear();
         new NetworkManager(new BusServices()).startServices(recorder);
         assertEquals(List.of("networkComplete"), recorder.events);
         assertEquals(List.of("/cics?operatorId=1"), server.requests());
+        assertEquals(5, VersionsManager.getCIC(7).getStopsVersion());
     }
 
     @Test
