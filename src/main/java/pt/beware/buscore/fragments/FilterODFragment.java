@@ -96,18 +96,8 @@ public class FilterODFragment extends Fragment
         });
         fragmentView.findViewById(R.id.apply_filter_bt).setOnClickListener(v ->
         {
-            if (isOrigin)
-            {
-                activity.setOriginDistrito(distrito);
-                activity.setOriginConcelho(concelho);
-                activity.setOriginFreguesia(freguesia);
-            }
-            else
-            {
-                activity.setDestinationDistrito(distrito);
-                activity.setDestinationConcelho(concelho);
-                activity.setDestinationFreguesia(freguesia);
-            }
+            if (isOrigin) activity.setOriginFilters(distrito, concelho, freguesia);
+            else activity.setDestinationFilters(distrito, concelho, freguesia);
             activity.getSupportFragmentManager().popBackStack();
         });
 
