@@ -104,17 +104,25 @@ public class HomeJobsTest
     }
 
     /**
-     * The markers of the map that a map view shows.
+     * The map that a map view shows, once ready.
      */
-    @SuppressWarnings("unchecked")
-    static List<Marker> markers(MapView mapView, AppTestSupport app) throws Exception
+    static GoogleMap map(MapView mapView, AppTestSupport app)
     {
         GoogleMap[] map = new GoogleMap[1];
         mapView.getMapAsync(googleMap -> map[0] = googleMap);
         app.settle();
+        return map[0];
+    }
+
+    /**
+     * The markers of a map, which it keeps to itself.
+     */
+    @SuppressWarnings("unchecked")
+    static List<Marker> markers(GoogleMap map) throws Exception
+    {
         Field markers = GoogleMap.class.getDeclaredField("markers");
         markers.setAccessible(true);
-        return (List<Marker>) markers.get(map[0]);
+        return (List<Marker>) markers.get(map);
     }
 
     @Test
@@ -131,7 +139,7 @@ public class HomeJobsTest
                 "1 - Évora - Arraiolos", "1 - Arraiolos - Évora"), texts.subList(texts.size() - 11, texts.size()));
 
         StopMapFragment map = (StopMapFragment) shown(main).getChildFragmentManager().findFragmentById(R.id.map_container);
-        List<Marker> markers = markers((MapView) map.getView(), app);
+        List<Marker> markers = markers(map((MapView) map.getView(), app));
         assertEquals(1, markers.size());
         assertEquals("Évora - Terminal Rodoviário", markers.get(0).getTitle());
         assertEquals(38.5667, markers.get(0).getPosition().latitude, 1e-9);

@@ -101,11 +101,11 @@ public class LineJobsTest
         select(main, R.id.tabLayout_bottom, 1);
         MapView mapView = (MapView) ((ViewGroup) main.findViewById(R.id.map_container)).getChildAt(0);
         assertEquals(List.of("1 - Évora - Hospital", "2 - Évora - Terminal Rodoviário", "3 - Montemor-o-Novo - Largo"),
-                titles(HomeJobsTest.markers(mapView, app)));
+                titles(HomeJobsTest.markers(HomeJobsTest.map(mapView, app))));
 
         select(main, R.id.tabLayout_top, 1);
         assertEquals(List.of("1 - Montemor-o-Novo - Largo", "2 - Évora - Terminal Rodoviário", "3 - Évora - Hospital"),
-                titles(HomeJobsTest.markers(mapView, app)));
+                titles(HomeJobsTest.markers(HomeJobsTest.map(mapView, app))));
 
         select(main, R.id.tabLayout_bottom, 0);
         assertEquals("Montemor-o-Novo - Largo", text(main, R.id.origin_tv));
