@@ -25,7 +25,7 @@ import pt.beware.buscore.domain.Freguesia;
  * Distrito, concelho and freguesia filters for the origin or destination stops (per comingFrom).
  * Each list starts with its "all" row; a distrito narrows the concelhos and a concelho the
  * freguesias. Apply keeps the choice on MainActivity, which narrows that side's stop list, and
- * goes back; clear resets the choice on this screen.
+ * goes back; clear drops the kept filters and the choice on this screen.
  */
 public class FilterODFragment extends Fragment
 {
@@ -89,6 +89,8 @@ public class FilterODFragment extends Fragment
 
         fragmentView.findViewById(R.id.clear_filter_tv).setOnClickListener(v ->
         {
+            if (isOrigin) activity.clearOriginFilters();
+            else activity.clearDestinationFilters();
             distrito = null;
             concelho = null;
             freguesia = null;

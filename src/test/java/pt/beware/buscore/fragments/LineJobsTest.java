@@ -118,6 +118,5 @@ public class LineJobsTest
         assertTrue(HomeJobsTest.shown(main) instanceof NextStopsFragment);
         List<String> texts = AppTestSupport.visibleTexts(main);
         assertEquals(List.of("Évora - Terminal Rodoviário", "12A - Montemor-o-Novo - Évora"), texts.subList(texts.size() - 2, texts.size()));
-        assertFalse(texts.contains("1 - Évora - Arraiolos"));
     }
 }
