@@ -172,8 +172,14 @@ public class SearchJobsTest
         assertEquals(main.getString(R.string.filters) + " (1)", text(R.id.btn_filter));
         assertEquals(1, stops.getAdapter().getCount());
         assertEquals(704, ((Stop) stops.getAdapter().getItem(0)).getId());
+        click(R.id.btn_filter);
+        click(R.id.clear_filter_tv);
+        main.onBackPressed();
+        app.settle();
+        assertEquals(main.getString(R.string.filters), text(R.id.btn_filter));
+        assertEquals(5, stops.getAdapter().getCount());
 
-        // Near me shows the stops within 2 km, the filter aside; a tap on a pin's window picks it.
+        // Near me shows the stops within 2 km; a tap on a pin's window picks it.
         click(R.id.fab_near_me);
         MapView mapView = (MapView) HomeJobsTest.shown(main).getView();
         GoogleMap map = HomeJobsTest.map(mapView, app);
