@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -131,7 +132,26 @@ public class AppTestSupport
     {
         SplashScreen splash = launch(SplashScreen.class, null);
         confirmCIC(splash, cicName);
-        return launch(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        return openHome(splash);
+    }
+
+    /**
+     * Starts what the finished splash started, then lets the splash go as the system does.
+     */
+    public MainActivity openHome(SplashScreen splash)
+    {
+        MainActivity main = launch(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        for (ActivityController<?> controller : controllers)
+        {
+            if (controller.get() == splash) controller.pause().stop().destroy();
+        }
+        settle();
+        return main;
+    }
+
+    public static String latestToastText()
+    {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /**
