@@ -13,9 +13,9 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,8 +35,8 @@ public class AppTestSupport
 {
     private static OperatorServer server;
 
-    private final ThreadPoolExecutor ioThreads =
-            new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    private final ExecutorService ioThreads = Executors.newCachedThreadPool();
+    private final AtomicInteger ioTasks = new AtomicInteger();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public static void startServer() throws Exception
@@ -51,7 +51,22 @@ public class AppTestSupport
 
     public void setUp()
     {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(ioThreads));
+        // Each io task is counted until it has run, so settle() knows when the io work is done.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(task ->
+        {
+            ioTasks.incrementAndGet();
+            ioThreads.execute(() ->
+            {
+                try
+                {
+                    task.run();
+                }
+                finally
+                {
+                    ioTasks.decrementAndGet();
+                }
+            });
+        }));
     }
 
     /**
@@ -91,7 +106,7 @@ public class AppTestSupport
         do
         {
             mainLooper.idle();
-            while (ioThreads.getActiveCount() > 0 || !ioThreads.getQueue().isEmpty())
+            while (ioTasks.get() > 0)
             {
                 try
                 {
