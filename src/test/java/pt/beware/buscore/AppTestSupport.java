@@ -13,13 +13,14 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -34,8 +35,8 @@ public class AppTestSupport
 {
     private static OperatorServer server;
 
-    private final ThreadPoolExecutor ioThreads =
-            new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    private final ExecutorService ioThreads = Executors.newCachedThreadPool();
+    private final AtomicInteger ioTasks = new AtomicInteger();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public static void startServer() throws Exception
@@ -50,7 +51,22 @@ public class AppTestSupport
 
     public void setUp()
     {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(ioThreads));
+        // Each io task is counted until it has run, so settle() knows when the io work is done.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(task ->
+        {
+            ioTasks.incrementAndGet();
+            ioThreads.execute(() ->
+            {
+                try
+                {
+                    task.run();
+                }
+                finally
+                {
+                    ioTasks.decrementAndGet();
+                }
+            });
+        }));
     }
 
     /**
@@ -90,7 +106,7 @@ public class AppTestSupport
         do
         {
             mainLooper.idle();
-            while (ioThreads.getActiveCount() > 0 || !ioThreads.getQueue().isEmpty())
+            while (ioTasks.get() > 0)
             {
                 try
                 {
@@ -131,7 +147,26 @@ public class AppTestSupport
     {
         SplashScreen splash = launch(SplashScreen.class, null);
         confirmCIC(splash, cicName);
-        return launch(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        return openHome(splash);
+    }
+
+    /**
+     * Starts what the finished splash started, then lets the splash go as the system does.
+     */
+    public MainActivity openHome(SplashScreen splash)
+    {
+        MainActivity main = launch(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        for (ActivityController<?> controller : controllers)
+        {
+            if (controller.get() == splash) controller.pause().stop().destroy();
+        }
+        settle();
+        return main;
+    }
+
+    public static String latestToastText()
+    {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /**
