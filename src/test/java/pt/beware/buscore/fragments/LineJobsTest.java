@@ -86,11 +86,11 @@ public class LineJobsTest
     @Test
     public void lineScreenShowsTheTripBothWaysAndAStopTapOpensItsNextStops() throws Exception
     {
-        MainActivity main = HomeJobsTest.nearMeInEvora(app);
+        MainActivity main = HomeButtonsJobsTest.nearMeInEvora(app);
         AppTestSupport.clickableText(main, "12A - Évora - Montemor-o-Novo").performClick();
         app.settle();
 
-        LineFragment line = (LineFragment) HomeJobsTest.shown(main);
+        LineFragment line = (LineFragment) HomeButtonsJobsTest.shown(main);
         assertFalse(line.isFromSearch());
         assertEquals("12A", text(main, R.id.line_tv));
         assertEquals("Évora - Hospital", text(main, R.id.origin_tv));
@@ -101,11 +101,11 @@ public class LineJobsTest
         select(main, R.id.tabLayout_bottom, 1);
         MapView mapView = (MapView) ((ViewGroup) main.findViewById(R.id.map_container)).getChildAt(0);
         assertEquals(List.of("1 - Évora - Hospital", "2 - Évora - Terminal Rodoviário", "3 - Montemor-o-Novo - Largo"),
-                titles(HomeJobsTest.markers(HomeJobsTest.map(mapView, app))));
+                titles(HomeButtonsJobsTest.markers(HomeButtonsJobsTest.map(mapView, app))));
 
         select(main, R.id.tabLayout_top, 1);
         assertEquals(List.of("1 - Montemor-o-Novo - Largo", "2 - Évora - Terminal Rodoviário", "3 - Évora - Hospital"),
-                titles(HomeJobsTest.markers(HomeJobsTest.map(mapView, app))));
+                titles(HomeButtonsJobsTest.markers(HomeButtonsJobsTest.map(mapView, app))));
 
         select(main, R.id.tabLayout_bottom, 0);
         assertEquals("Montemor-o-Novo - Largo", text(main, R.id.origin_tv));
@@ -115,7 +115,7 @@ public class LineJobsTest
         table = main.findViewById(R.id.table);
         table.getChildAt(0).performClick();
         app.settle();
-        assertTrue(HomeJobsTest.shown(main) instanceof NextStopsFragment);
+        assertTrue(HomeButtonsJobsTest.shown(main) instanceof NextStopsFragment);
         List<String> texts = AppTestSupport.visibleTexts(main);
         assertEquals(List.of("Évora - Terminal Rodoviário", "12A - Montemor-o-Novo - Évora"), texts.subList(texts.size() - 2, texts.size()));
     }

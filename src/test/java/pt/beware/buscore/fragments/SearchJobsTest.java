@@ -63,7 +63,7 @@ public class SearchJobsTest
     {
         app.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeJobsTest.locate(38.5667, -7.9126, true);
+        HomeButtonsJobsTest.locate(38.5667, -7.9126, true);
         main = app.startToHome("Alentejo Central");
         click(R.id.home_btn_search);
     }
@@ -122,12 +122,12 @@ public class SearchJobsTest
     public void searchRowsShowWhatTheSearchListPicksAndSearchOpensTheLine() throws Exception
     {
         click(R.id.search_bt);
-        assertEquals(main.getString(R.string.main_search_error), HomeJobsTest.toastText());
+        assertEquals(main.getString(R.string.main_search_error), HomeButtonsJobsTest.toastText());
 
         ListView stops = searchList(R.id.layout_origin, "porta");
         waitFor(() -> stops.getAdapter().getCount() == 1);
         pick(stops, 0);
-        assertTrue(HomeJobsTest.shown(main) instanceof SearchFragment);
+        assertTrue(HomeButtonsJobsTest.shown(main) instanceof SearchFragment);
         assertEquals(702, ((Stop) main.getOrigin()).getId());
         assertEquals("Évora - Porta de Avis", text(R.id.text_origin));
 
@@ -136,13 +136,13 @@ public class SearchJobsTest
         ((EditText) main.findViewById(R.id.search_text)).setText("12");
         waitFor(() -> lines.getAdapter().getCount() == 1 && main.findViewById(R.id.container_no_results).getVisibility() == View.GONE);
         pick(lines, 0);
-        waitFor(() -> HomeJobsTest.shown(main) instanceof SearchFragment);
+        waitFor(() -> HomeButtonsJobsTest.shown(main) instanceof SearchFragment);
         assertEquals("12A - Évora - Montemor-o-Novo", text(R.id.line_tv));
 
         click(R.id.erase_origin);
         assertEquals("", text(R.id.text_origin));
         click(R.id.search_bt);
-        LineFragment line = (LineFragment) HomeJobsTest.shown(main);
+        LineFragment line = (LineFragment) HomeButtonsJobsTest.shown(main);
         assertTrue(line.isFromSearch());
         assertEquals("Évora - Hospital", text(R.id.origin_tv));
     }
@@ -181,9 +181,9 @@ public class SearchJobsTest
 
         // Near me shows the stops within 2 km; a tap on a pin's window picks it.
         click(R.id.fab_near_me);
-        MapView mapView = (MapView) HomeJobsTest.shown(main).getView();
-        GoogleMap map = HomeJobsTest.map(mapView, app);
-        List<Marker> markers = HomeJobsTest.markers(map);
+        MapView mapView = (MapView) HomeButtonsJobsTest.shown(main).getView();
+        GoogleMap map = HomeButtonsJobsTest.map(mapView, app);
+        List<Marker> markers = HomeButtonsJobsTest.markers(map);
         assertEquals(3, markers.size());
         Point pin = map.getProjection().toScreenLocation(markers.get(2).getPosition());
         tap(mapView, pin.x, pin.y - 5);
@@ -191,7 +191,7 @@ public class SearchJobsTest
         // The map centred the pin; its window stands above it.
         pin = map.getProjection().toScreenLocation(markers.get(2).getPosition());
         tap(mapView, pin.x, pin.y - 45 * main.getResources().getDisplayMetrics().density);
-        assertTrue(HomeJobsTest.shown(main) instanceof SearchFragment);
+        assertTrue(HomeButtonsJobsTest.shown(main) instanceof SearchFragment);
         assertEquals(markers.get(2).getTitle(), text(R.id.text_destination));
         assertEquals("Évora - Porta de Avis", text(R.id.text_destination));
 
@@ -202,12 +202,12 @@ public class SearchJobsTest
         ListView places = main.findViewById(R.id.listview_places);
         places.getAdapter().getView(0, null, places).performClick();
         app.settle();
-        assertTrue(HomeJobsTest.shown(main) instanceof PlaceStopFragment);
+        assertTrue(HomeButtonsJobsTest.shown(main) instanceof PlaceStopFragment);
         assertEquals("Rua de Avis", text(R.id.tv_place));
         ListView near = main.findViewById(R.id.near_stops);
         assertEquals(1, near.getAdapter().getCount());
         pick(near, 0);
-        assertTrue(HomeJobsTest.shown(main) instanceof SearchFragment);
+        assertTrue(HomeButtonsJobsTest.shown(main) instanceof SearchFragment);
         assertEquals("Évora - Porta de Avis", text(R.id.text_origin));
     }
 }

@@ -42,7 +42,7 @@ import pt.beware.buscore.domain.CIC;
  * the nearest one, or says why it can't; favorites lists the current CIC's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest
+public class HomeButtonsJobsTest
 {
     private final AppTestSupport app = new AppTestSupport();
 
