@@ -61,6 +61,11 @@ public class Line implements Comparable<Line> {
     public Collection<StopLine> getStopLines() { return stopLines; }
 
     /**
+     * Sets the stop-lines, e.g. those of both trips of the service.
+     */
+    public void setStopLines(Collection<StopLine> stopLines) { this.stopLines = stopLines; }
+
+    /**
      * The stops of the going or the return trip, in path order.
      */
     public List<Stop> getStops(boolean isReturn) {

@@ -51,8 +51,8 @@ import pt.beware.buscore.utils.Utils;
  */
 public class LineMap extends Fragment implements OnMapReadyCallback {
     /**
-     * Lets LineFragment reach the live map tab. Non-null also means onCreateView already built the
-     * view.
+     * Lets LineFragment reach the live map tab. Pointing at this tab also means onCreateView
+     * already built its view.
      */
     public static WeakReference<LineMap> instance;
 
@@ -70,7 +70,7 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (instance != null)
+        if (instance != null && instance.get() == this)
             return this.fragmentView;
 
         this.fragmentView = inflater.inflate(R.layout.fragment_line_map, null);

@@ -27,7 +27,8 @@ import pt.beware.buscore.profiles.Config;
  */
 public class LineSpine extends Fragment {
     /**
-     * Lets LineFragment reach the live spine tab. Non-null also means the view was already built.
+     * Lets LineFragment reach the live spine tab. Pointing at this tab also means its view was
+     * already built.
      */
     public static WeakReference<LineSpine> instance;
 
@@ -60,7 +61,7 @@ public class LineSpine extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (instance != null)
+        if (instance != null && instance.get() == this)
             return this.fragmentView;
 
         this.fragmentView = inflater.inflate(R.layout.fragment_line_spine, container, false);

@@ -88,6 +88,19 @@ public class SharedObjects
             Collections.sort(path, (s1, s2) -> Integer.compare(s1.getOrderPath(), s2.getOrderPath()));
         }
 
+        // Each kept line carries the stop-lines of both its trips, so that line.getStops gives
+        // either trip.
+        for (Line line : linesMap.values())
+        {
+            List<StopLine> bothTrips = new ArrayList<>();
+            for (boolean isReturn : new boolean[]{false, true})
+            {
+                List<StopLine> path = stopLinesMap.get(line.getId() + "|" + isReturn);
+                if (path != null) bothTrips.addAll(path);
+            }
+            line.setStopLines(bothTrips);
+        }
+
         List<Line> distinctLines = data.getAllDistinctLines();
 
         allStopsMap = stopsMap;
@@ -99,7 +112,7 @@ public class SharedObjects
     }
 
     /**
-     * The going variant of each line, by line id.
+     * The going variant of each line, by line id, with the stop-lines of both trips.
      */
     public Map<Integer, Line> getAllLinesMap() { return allLinesMap; }
 

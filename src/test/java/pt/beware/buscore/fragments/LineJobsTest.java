@@ -118,5 +118,11 @@ public class LineJobsTest
         assertTrue(HomeButtonsJobsTest.shown(main) instanceof NextStopsFragment);
         List<String> texts = AppTestSupport.visibleTexts(main);
         assertEquals(List.of("Évora - Terminal Rodoviário", "12A - Montemor-o-Novo - Évora"), texts.subList(texts.size() - 2, texts.size()));
+
+        // The line again from there: a second line screen over the first one builds its own tabs.
+        AppTestSupport.clickableText(main, "12A - Montemor-o-Novo - Évora").performClick();
+        app.settle();
+        assertEquals("Montemor-o-Novo - Largo", text(main, R.id.origin_tv));
+        assertEquals(1, ((TableLayout) main.findViewById(R.id.table)).getChildCount());
     }
 }
