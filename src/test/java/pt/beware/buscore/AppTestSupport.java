@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,27 +31,20 @@ import pt.beware.buscore.domain.CIC;
 /**
  * Runs the app as it starts itself: the operator server's stand-in on the app's port, Rx io work on
  * threads that settle() waits for, activities built from the launcher on, and their visible texts.
+ * A test class holds one as its @Rule.
  */
-public class AppTestSupport
+public class AppTestSupport extends ExternalResource
 {
-    private static OperatorServer server;
+    private OperatorServer server;
 
     private final ExecutorService ioThreads = Executors.newCachedThreadPool();
     private final AtomicInteger ioTasks = new AtomicInteger();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    public static void startServer() throws Exception
+    @Override
+    protected void before() throws Exception
     {
         server = OperatorServer.start(OperatorServer.DEFAULT_PORT);
-    }
-
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    public void setUp()
-    {
         // Each io task is counted until it has run, so settle() knows when the io work is done.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(task ->
         {
@@ -72,7 +66,8 @@ public class AppTestSupport
     /**
      * Destroys what was started, so the app's shared fragments are free for the next test.
      */
-    public void tearDown()
+    @Override
+    protected void after()
     {
         for (int i = controllers.size() - 1; i >= 0; i--)
         {
@@ -82,6 +77,7 @@ public class AppTestSupport
         settle();
         RxJavaPlugins.reset();
         ioThreads.shutdownNow();
+        server.stop();
     }
 
     /**

@@ -11,10 +11,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,33 +26,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest
 {
-    private final AppTestSupport app = new AppTestSupport();
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        AppTestSupport.stopServer();
-    }
 
     @Before
     public void setUp()
     {
-        app.setUp();
         main = app.startToHome("Alentejo Central");
         main.findViewById(R.id.home_menu_icon).performClick();
-    }
-
-    @After
-    public void tearDown()
-    {
-        app.tearDown();
     }
 
     @Test

@@ -9,10 +9,7 @@ import android.os.Looper;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,31 +32,8 @@ import pt.beware.buscore.misc.SharedObjects;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest
 {
-    private final AppTestSupport app = new AppTestSupport();
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        AppTestSupport.stopServer();
-    }
-
-    @Before
-    public void setUp()
-    {
-        app.setUp();
-    }
-
-    @After
-    public void tearDown()
-    {
-        app.tearDown();
-    }
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     @Test
     public void changingCICDropsTheFavoritesThatTheNewOneLacks()

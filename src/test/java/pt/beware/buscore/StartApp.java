@@ -1,5 +1,6 @@
 package pt.beware.buscore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,22 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
 {
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
+
     @Test
-    public void start() throws Exception
+    public void start()
     {
-        AppTestSupport app = new AppTestSupport();
-        AppTestSupport.startServer();
-        app.setUp();
-        try
-        {
-            SplashScreen splash = app.launch(SplashScreen.class, null);
-            System.out.println("SplashScreen shows:");
-            for (String text : AppTestSupport.visibleTexts(splash)) System.out.println("  " + text);
-        }
-        finally
-        {
-            app.tearDown();
-            AppTestSupport.stopServer();
-        }
+        SplashScreen splash = app.launch(SplashScreen.class, null);
+        System.out.println("SplashScreen shows:");
+        for (String text : AppTestSupport.visibleTexts(splash)) System.out.println("  " + text);
     }
 }

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,31 +35,8 @@ import pt.beware.buscore.misc.SharedObjects;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest
 {
-    private final AppTestSupport app = new AppTestSupport();
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        AppTestSupport.stopServer();
-    }
-
-    @Before
-    public void setUp()
-    {
-        app.setUp();
-    }
-
-    @After
-    public void tearDown()
-    {
-        app.tearDown();
-    }
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     @Test
     public void firstStartListsTheServersCICsAndTheChosenOneOpensHome()

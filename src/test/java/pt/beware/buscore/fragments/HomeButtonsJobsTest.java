@@ -17,10 +17,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,31 +42,13 @@ import pt.beware.buscore.domain.CIC;
 @RunWith(RobolectricTestRunner.class)
 public class HomeButtonsJobsTest
 {
-    private final AppTestSupport app = new AppTestSupport();
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     @Before
     public void setUp()
     {
-        app.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void tearDown()
-    {
-        app.tearDown();
     }
 
     /**

@@ -18,10 +18,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,35 +41,17 @@ import pt.beware.buscore.domain.Stop;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest
 {
-    private final AppTestSupport app = new AppTestSupport();
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        AppTestSupport.stopServer();
-    }
 
     @Before
     public void setUp()
     {
-        app.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         HomeButtonsJobsTest.locate(38.5667, -7.9126, true);
         main = app.startToHome("Alentejo Central");
         click(R.id.home_btn_search);
-    }
-
-    @After
-    public void tearDown()
-    {
-        app.tearDown();
     }
 
     private void click(int id)
