@@ -9,7 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
+import android.net.ConnectivityManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -132,19 +131,23 @@ public class HomeButtonsJobsTest
         MainActivity main = app.startToHome("Alentejo Central");
         main.findViewById(R.id.home_btn_near_me).performClick();
         app.settle();
-        assertEquals(main.getString(R.string.no_stops_nearby), toastText());
+        assertEquals(main.getString(R.string.no_stops_nearby), AppTestSupport.latestToastText());
         assertTrue(shown(main) instanceof HomeFragment);
 
         locate(38.5667, -7.9126, false);
         main.findViewById(R.id.home_btn_near_me).performClick();
         app.settle();
-        assertEquals(main.getString(R.string.location_disabled), toastText());
+        assertEquals(main.getString(R.string.location_disabled), AppTestSupport.latestToastText());
         assertTrue(shown(main) instanceof HomeFragment);
-    }
 
-    static String toastText()
-    {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+        // Near stops found while offline are not shown.
+        locate(38.5667, -7.9126, true);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.home_btn_near_me).performClick();
+        app.settle();
+        assertEquals(main.getString(R.string.main_search_no_internet), AppTestSupport.latestToastText());
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     @Test

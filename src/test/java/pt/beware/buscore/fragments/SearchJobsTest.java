@@ -102,7 +102,7 @@ public class SearchJobsTest
     public void searchRowsShowWhatTheSearchListPicksAndSearchOpensTheLine() throws Exception
     {
         click(R.id.search_bt);
-        assertEquals(main.getString(R.string.main_search_error), HomeButtonsJobsTest.toastText());
+        assertEquals(main.getString(R.string.main_search_error), AppTestSupport.latestToastText());
 
         ListView stops = searchList(R.id.layout_origin, "porta");
         waitFor(() -> stops.getAdapter().getCount() == 1);
