@@ -43,10 +43,10 @@ public class DrawerJobsTest
         main.findViewById(R.id.nav_contact).performClick();
         app.settle();
         assertTrue(AppTestSupport.visibleTexts(main).containsAll(List.of(main.getString(R.string.title_contacts),
-                "Terminal de Évora", "Morada")));
+                "Terminal de Évora", "Avenida Túlio Espanca, 7005-840 Évora")));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        AppTestSupport.clickableText(main, "Telefone").performClick();
+        AppTestSupport.clickableText(main, "266 000 700").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
@@ -54,15 +54,15 @@ public class DrawerJobsTest
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+351266000700", call.getDataString());
 
-        AppTestSupport.clickableText(main, "Email").performClick();
+        AppTestSupport.clickableText(main, "evora@transportesdosul.example").performClick();
         Intent email = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertArrayEquals(new String[]{"evora@transportesdosul.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-        AppTestSupport.clickableText(main, "Site").performClick();
+        AppTestSupport.clickableText(main, "transportesdosul.example/evora").performClick();
         assertEquals("https://transportesdosul.example/evora", shadowOf(main).getNextStartedActivity().getDataString());
 
-        AppTestSupport.clickableText(main, "Localização").performClick();
+        AppTestSupport.clickableText(main, "Ver no mapa").performClick();
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals("geo:0,0?q=38.5667,-7.9126", map.getDataString());
         assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
