@@ -58,14 +58,18 @@ public class BusServices
                                        List<CIC> cics = get("cics?operatorId=" + operatorId, new TypeToken<List<CIC>>()
                                        {
                                        }.getType());
+                                       // The stored list is read once, not once per CIC.
+                                       List<CIC> storedCICs = VersionsManager.getCICs();
                                        for (CIC cic : cics)
                                        {
-                                           CIC stored = VersionsManager.getCIC(cic.getId());
-                                           if (stored == null) continue;
-                                           cic.setStopsVersion(stored.getStopsVersion());
-                                           cic.setSchedulesVersion(stored.getSchedulesVersion());
-                                           cic.setCategoriesVersion(stored.getCategoriesVersion());
-                                           cic.setContactsVersion(stored.getContactsVersion());
+                                           for (CIC stored : storedCICs)
+                                           {
+                                               if (stored.getId() != cic.getId()) continue;
+                                               cic.setStopsVersion(stored.getStopsVersion());
+                                               cic.setSchedulesVersion(stored.getSchedulesVersion());
+                                               cic.setCategoriesVersion(stored.getCategoriesVersion());
+                                               cic.setContactsVersion(stored.getContactsVersion());
+                                           }
                                        }
                                        return cics;
                                    });
