@@ -30,6 +30,11 @@ public class HRArrayAdapter<T> extends ArrayAdapter<T>
     public void setItems(List<T> items)
     {
         allItems = new ArrayList<>(items);
+        show(items);
+    }
+
+    private void show(List<T> items)
+    {
         setNotifyOnChange(false);
         clear();
         addAll(items);
@@ -62,10 +67,7 @@ public class HRArrayAdapter<T> extends ArrayAdapter<T>
                 @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results)
                 {
-                    setNotifyOnChange(false);
-                    clear();
-                    addAll((List<T>) results.values);
-                    notifyDataSetChanged();
+                    show((List<T>) results.values);
                 }
             };
         }
