@@ -215,6 +215,9 @@ public class LineFragment extends Fragment {
         if (isSingleTrip) {
             this.tabLayoutTop.setVisibility(View.GONE);
         }
+        // Show the direction the screen opens with; selected before the listener, so nothing is rebuilt.
+        if (isReturn)
+            this.tabLayoutTop.getTabAt(1).select();
 
         tabLayoutTop.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -104,5 +104,9 @@ public class LineJobsTest
         app.settle();
         assertEquals("Montemor-o-Novo - Largo", text(main, R.id.origin_tv));
         assertEquals(1, ((TableLayout) main.findViewById(R.id.table)).getChildCount());
+        // Opened on its return trip: the top bar shows Return, and Outbound switches back.
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.tabLayout_top)).getSelectedTabPosition());
+        select(main, R.id.tabLayout_top, 0);
+        assertEquals("Évora - Hospital", text(main, R.id.origin_tv));
     }
 }
