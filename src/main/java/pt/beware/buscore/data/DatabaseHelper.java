@@ -258,6 +258,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
         stopLineDao = null;
         busCoreConfigsDao = null;
         operatorZoneDao = null;
+        infoCatDao = null;
+        infoCatContDao = null;
         vuDao = null;
         cDao = null;
         ciDao = null;
@@ -964,7 +966,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
         try{
             s = getStopDao().queryForAll();
         }catch (Throwable t){
-            Log.getStackTraceString(t);
+            Log.e(TAG, Log.getStackTraceString(t));
         }
         return s;
     }
@@ -1017,7 +1019,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
     List<OperatorZone> getAllZones(){
         QueryBuilder<OperatorZone, Integer> queryBuilder = getOperatorZoneDao().queryBuilder();
         queryBuilder.orderBy("name", true);
-        List<OperatorZone> o = null;
+        List<OperatorZone> o = new ArrayList<>();
         try {
             o = queryBuilder.query();
         }catch (SQLException e){
@@ -1108,7 +1110,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
     List<Line> getAllLines() {
         QueryBuilder<Line, Integer> queryBuilder = getLineDao().queryBuilder();
         queryBuilder.orderBy("CompanyId", true);
-        List<Line> lines = null;
+        List<Line> lines = new ArrayList<>();
         try{
             lines = queryBuilder.query();
         }catch (SQLException e){
@@ -1196,7 +1198,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
         Utils.print("Getting lines for operator " + operatorId);
 
         try {
-            return getLineDao().queryBuilder().query();
+            return getLineDao().queryBuilder().where().eq("operatorId", operatorId).query();
         } catch (Exception e) {
             e.printStackTrace();
         }

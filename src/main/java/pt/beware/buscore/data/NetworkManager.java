@@ -240,6 +240,8 @@ public class NetworkManager
 
     private void cicError ()
     {
+        // currentCIC may have just been chosen: its own stored stops decide, as offline.
+        if (currentCIC != null) Data.init(currentCIC);
         if (currentCIC != null && Data.getInstance().getAllStops().size() > 0)
         {
             //Go on with possibly old data stored on disk
@@ -247,6 +249,8 @@ public class NetworkManager
         }
         else
         {
+            // Data goes back to the stored CIC, which stays the saved selection.
+            Data.init(SPManager.getCurrentCIC());
             //No data to present in the application
             networkInterface.fatalError();
         }
@@ -382,9 +386,10 @@ public class NetworkManager
         }
         else
         {
-            // The server version is recorded even though the download failed, and the chain then
-            // goes on exactly as after a success.
-            vUpdate.setContactsVersion(vUpdate.getServerContactsVersion());
+            // The local version stays; the server's is lowered to it for this run only, so the chain
+            // goes on as after a success, and the next start, which reads the server's versions
+            // afresh, downloads the contacts again.
+            vUpdate.setServerContactsVersion(vUpdate.getContactsVersion());
             vUpdate.save();
             if (!vUpdate.isUpdated())
             {
@@ -446,8 +451,9 @@ public class NetworkManager
         }
         else
         {
-            // Recorded even on failure, and the chain goes on as after a success.
-            vUpdate.setCategoriesVersion(vUpdate.getServerCategoriesVersion());
+            // The local version stays and the server's is lowered to it for this run only, as for
+            // contacts, so the next start downloads the information again.
+            vUpdate.setServerCategoriesVersion(vUpdate.getCategoriesVersion());
             vUpdate.save();
             if (!vUpdate.isUpdated())
             {

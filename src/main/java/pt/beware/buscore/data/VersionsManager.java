@@ -70,9 +70,10 @@ public class VersionsManager
             // empty list.
             file.delete();
             file.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(data.getBytes());
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file))
+            {
+                fOut.write(data.getBytes());
+            }
         }
         catch (Exception e)
         {
@@ -96,13 +97,15 @@ public class VersionsManager
             {
                 return new ArrayList<>();
             }
-            FileInputStream in = new FileInputStream(file);
-            Type cicListType = new TypeToken<List<CIC>>()
+            try (FileInputStream in = new FileInputStream(file))
             {
-            }.getType();
-            List<CIC> tmp = gson1.fromJson(new InputStreamReader(in), cicListType);
+                Type cicListType = new TypeToken<List<CIC>>()
+                {
+                }.getType();
+                List<CIC> tmp = gson1.fromJson(new InputStreamReader(in), cicListType);
 
-            if (tmp != null) lstCic = new ArrayList<>(tmp);
+                if (tmp != null) lstCic = new ArrayList<>(tmp);
+            }
         }
         catch (Exception e)
         {

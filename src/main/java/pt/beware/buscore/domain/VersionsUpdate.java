@@ -7,7 +7,8 @@ import pt.beware.buscore.data.Data;
 
 /**
  * The single row (id 1) that pairs the versions downloaded to this device with the versions the
- * server last announced. A kind of data is up to date when its version reaches the server's.
+ * server last announced (lowered to the local one where that run's download failed). A kind of
+ * data is up to date when its version reaches the server's.
  */
 @DatabaseTable(tableName = "VersionsUpdate")
 public class VersionsUpdate {
@@ -67,11 +68,19 @@ public class VersionsUpdate {
 
     public void setContactsVersion(int version) { this.contactsVersion = version; }
 
+    public int getCategoriesVersion() { return categoriesVersion; }
+
+    public int getContactsVersion() { return contactsVersion; }
+
     public int getServerStopsVersion() { return serverStopsVersion; }
 
     public int getServerSchedulesVersion() { return serverSchedulesVersion; }
 
     public int getServerCategoriesVersion() { return serverCategoriesVersion; }
 
+    public void setServerCategoriesVersion(int version) { this.serverCategoriesVersion = version; }
+
     public int getServerContactsVersion() { return serverContactsVersion; }
+
+    public void setServerContactsVersion(int version) { this.serverContactsVersion = version; }
 }

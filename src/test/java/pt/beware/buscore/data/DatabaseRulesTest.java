@@ -21,6 +21,7 @@ import pt.beware.buscore.domain.Line;
 import pt.beware.buscore.domain.OperatorZone;
 import pt.beware.buscore.domain.Stop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,12 +84,14 @@ public class DatabaseRulesTest {
 
     @Test
     public void lineByIdAndOrientationTakesTheOtherVariant() {
-        saveNetwork("[{'id':5,'companyId':'5','name':'Ida','hasReturn':false},"
-                + "{'id':5,'companyId':'5','name':'Volta','hasReturn':true}]");
+        saveNetwork("[{'id':5,'companyId':'5','name':'Ida','hasReturn':false,'operatorId':1},"
+                + "{'id':5,'companyId':'5','name':'Volta','hasReturn':true,'operatorId':1},"
+                + "{'id':7,'companyId':'7','name':'Outra','hasReturn':false,'operatorId':2}]");
 
         assertEquals("Ida", helper.getLine(5, true).getName());
         assertEquals("Volta", helper.getLine(5, false).getName());
         assertNull(helper.getLine(6, true));
+        assertArrayEquals(new String[]{"Ida (Ida)", "Volta (Volta)"}, helper.getLinesArrayOfOperatorID(1));
     }
 
     @Test

@@ -15,11 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -115,6 +118,27 @@ public class NetworkManagerTest
     }
 
     @Test
+    public void aNewCICWithoutDataIsNotTakenWhenTheCICListFails ()
+    {
+        networkManager.startServices(recorder);
+        networkManager.selectedCIC(recorder.cics.get(0), recorder);
+        BusServices offline = new BusServices()
+        {
+            @Override
+            public Single<List<CIC>> getCICs (int operatorId)
+            {
+                return Single.error(new IOException("down"));
+            }
+        };
+
+        new NetworkManager(offline).selectedCIC(recorder.cics.get(1), recorder);
+
+        assertEquals(List.of("showCICList", "networkComplete", "fatalError"), recorder.events);
+        assertEquals(7, SPManager.getCurrentCIC().getId());
+        assertEquals(5, Data.getInstance().getAllStops().size());
+    }
+
+    @Test
     public void currentCICMissingFromTheServerListIsFatal ()
     {
         VersionsManager.saveCICs(new ArrayList<>(List.of(new CIC(99, "Extinto"))));
@@ -176,6 +200,34 @@ public class NetworkManagerTest
         assertEquals("Loja de Setúbal", data.getAllContacts().get(0).getTitle());
         assertEquals(2, data.getInfoCategories().size());
         assertTrue(data.getVersionsUpdate().isUpdated());
+    }
+
+    @Test
+    public void withoutCICsFailedDownloadsAreAskedForAgainOnTheNextStart () throws Exception
+    {
+        setHasCICs(false);
+        BusServices failing = new BusServices()
+        {
+            @Override
+            public Completable getContacts (int id)
+            {
+                return Completable.error(new IOException("down"));
+            }
+
+            @Override
+            public Completable getAppInformation (int id)
+            {
+                return Completable.error(new IOException("down"));
+            }
+        };
+        new NetworkManager(failing).startServices(recorder);
+        assertEquals(List.of("willUpdate", "networkComplete"), recorder.events);
+
+        server.requests().clear();
+        networkManager.startServices(recorder);
+
+        assertEquals(List.of("/versions?operatorId=1", "/information?id=1", "/contacts?id=1"), server.requests());
+        assertTrue(Data.getInstance().getVersionsUpdate().isUpdated());
     }
 
     private static void setHasCICs (boolean value) throws Exception

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -16,6 +17,7 @@ import pt.beware.buscore.domain.CIC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoredSettingsTest {
@@ -45,6 +47,11 @@ public class StoredSettingsTest {
         // Only the id is stored: a CIC missing from the list is no current CIC
         SPManager.saveCurrentCIC(5);
         assertNull(SPManager.getCurrentCIC());
+
+        // Each read closes the file that it opened.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) VersionsManager.getCICs();
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
     }
 
     @Test
