@@ -152,12 +152,20 @@ public class AppTestSupport extends ExternalResource
     public MainActivity openHome(SplashScreen splash)
     {
         MainActivity main = launch(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        close(splash);
+        return main;
+    }
+
+    /**
+     * Lets an activity go as the system does once it is left.
+     */
+    public void close(Activity activity)
+    {
         for (ActivityController<?> controller : controllers)
         {
-            if (controller.get() == splash) controller.pause().stop().destroy();
+            if (controller.get() == activity) controller.pause().stop().destroy();
         }
         settle();
-        return main;
     }
 
     public static String latestToastText()

@@ -73,10 +73,11 @@ public class DrawerJobsTest
     {
         main.findViewById(R.id.nav_information).performClick();
         app.settle();
+        // Each row shows the title of the content that it opens.
         assertTrue(AppTestSupport.visibleTexts(main).containsAll(List.of(main.getString(R.string.title_informations),
-                "Tarifário", "Bicicletas")));
+                "Fares", "Bicycles")));
 
-        AppTestSupport.clickableText(main, "Tarifário").performClick();
+        AppTestSupport.clickableText(main, "Fares").performClick();
         app.settle();
         assertTrue(AppTestSupport.visibleTexts(main).containsAll(List.of("Fares", "Évora town ticket: €1.50.")));
     }

@@ -52,7 +52,7 @@ public class CICListFragment extends Fragment {
     private static final String COMING_FROM = "COMING_FROM";
     private static final String CIC_LIST = "CIC_LIST";
     /**
-     * One shared instance is handed out by getInstance on every call.
+     * One shared instance is handed out by getInstance on every call, until it is destroyed.
      */
     private static CICListFragment fragment;
 
@@ -169,6 +169,15 @@ public class CICListFragment extends Fragment {
         return fragmentView;
     }
 
+    /**
+     * The shared instance goes with this fragment, so that it keeps no finished host alive.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) fragment = null;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -265,6 +274,8 @@ public class CICListFragment extends Fragment {
             if (currentCIC == expandedCIC) {
 
                 expandedContainer.setVisibility(View.VISIBLE);
+                // The open row may come back in another recycled view; that one is collapsed next.
+                CICAdapter.this.expandedContainer = expandedContainer;
 
             } else {
 
@@ -355,7 +366,8 @@ public class CICListFragment extends Fragment {
     }
 
     /**
-     * Nothing loads until subscription. onComplete is signalled only after loadAllObjects returns.
+     * Nothing loads until subscription. onComplete is signalled only after loadAllObjects returns;
+     * if it throws, onError is signalled instead.
      */
     private Completable loadCICData() {
 
@@ -363,7 +375,12 @@ public class CICListFragment extends Fragment {
             @Override
             protected void subscribeActual(CompletableObserver observer) {
 
-                SharedObjects.getInstance().loadAllObjects(mainActivity);
+                try {
+                    SharedObjects.getInstance().loadAllObjects(mainActivity);
+                } catch (Exception e) {
+                    observer.onError(e);
+                    return;
+                }
                 Utils.print("CIC DB objects loaded");
 
                 observer.onComplete();
@@ -397,7 +414,11 @@ public class CICListFragment extends Fragment {
     private void loadCICDataError() {
 
         if (mainActivity != null) {
+            mainActivity.dismissProcessingDialog();
             mainActivity.showErrorToast(getString(R.string.message_error_downloading));
+        } else if (splashScreenActivity != null) {
+            splashScreenActivity.dismissProcessingDialog();
+            splashScreenActivity.showAlertToast(getString(R.string.message_error_downloading));
         }
     }
 

@@ -99,6 +99,13 @@ public class ContactsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // getInstance makes a new one next time, so this one keeps no finished activity alive.
+        if (currentInstance == this) currentInstance = null;
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -307,7 +314,13 @@ public class ContactsFragment extends Fragment {
                     sendIntent.setType(type);
                     sendIntent.putExtra(Intent.EXTRA_EMAIL, receipients);
 
-                    startActivity(sendIntent);
+                    try {
+                        startActivity(sendIntent);
+                    } catch (ActivityNotFoundException ex) {
+
+                        ex.printStackTrace();
+                        activity.showErrorToast(getString(R.string.toast_error_opening_link));
+                    }
                 });
             }
             break;

@@ -173,6 +173,14 @@ public class HomeFragment extends Fragment
     }
 
     @Override
+    public void onPause()
+    {
+        super.onPause();
+        // onResume starts them again.
+        if (locationClient != null) locationClient.removeLocationUpdates(locationCallback);
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
@@ -294,7 +302,8 @@ public class HomeFragment extends Fragment
             else
             {
                 activity.showInfoToast(getString(R.string.loading_near_stops), 300);
-                new Handler().postDelayed(this::nearMeAction, 500);
+                // The wait ends once home is replaced or gone.
+                new Handler().postDelayed(() -> { if (isAdded()) nearMeAction(); }, 500);
             }
         }
         else

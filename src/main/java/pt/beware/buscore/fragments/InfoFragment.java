@@ -112,9 +112,8 @@ public class InfoFragment extends Fragment
                 View item = inflater.inflate(R.layout.item_info_row, layout, false);
                 final TextView text = item.findViewById(R.id.text);
 
-                // Each row carries its category's title; rows in one category differ only in the
-                // content passed on tap.
-                text.setText(category.getTitle());
+                // Each row carries the title of the content it opens.
+                text.setText(content.getTitle());
                 item.setOnClickListener(v ->
                 {
                     // The content is handed over through SharedObjects before the transaction, not

@@ -213,6 +213,10 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // The bare view of a tab without its LineFragment has no line to draw.
+        if (this.parentFragment == null)
+            return;
+
         // in case there isn't a google maps API installed -> notify the user with a dialog
         if (GooglePlay.isAvailable(this.getActivity())) {
             Utils.print("Getting map");

@@ -229,6 +229,9 @@ public class SearchListFragment extends Fragment {
         // Updates start only with permission; otherwise nearMeAction asks for it on first use.
         if(Utils.hasLocationPermission(activity))
             startLocationUpdates();
+        // The kept view comes back with the buttons that were tapped to leave it disabled.
+        fabNearMe.setClickable(true);
+        filterButton.setClickable(true);
 
         View.OnClickListener btnAction = new View.OnClickListener() {
             @Override
@@ -249,6 +252,13 @@ public class SearchListFragment extends Fragment {
             }
         };
         activity.createCustomActionBarWithBtnAction(Utils.getStringByResId(R.string.title_search), -1, R.color.white, false, null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts them again.
+        if (locationClient != null) locationClient.removeLocationUpdates(locationCallback);
     }
 
     @Override
@@ -536,7 +546,8 @@ public class SearchListFragment extends Fragment {
             }else{
                 activity.showInfoToast(getString(R.string.loading_near_stops), 700);
                 Handler handler = new Handler();
-                handler.postDelayed(() -> nearMeAction(),1000);
+                // The wait ends once this screen is replaced or gone; onResume enables the button again.
+                handler.postDelayed(() -> { if (isAdded()) nearMeAction(); },1000);
             }
         }else{
             activity.showAlertToast(getString(R.string.location_disabled));
@@ -787,12 +798,12 @@ public class SearchListFragment extends Fragment {
             token = null;
             Place place = response.getPlace();
             Log.i(TAG, "Place found: " + place.getLatLng());
+            activity.dismissProcessingDialog();
             if(place.getLatLng() != null) {
                 Location location = new Location("");
                 location.setLatitude(place.getLatLng().latitude);
                 location.setLongitude(place.getLatLng().longitude);
                 List<Stop> nearStops = SharedObjects.getInstance().getNearestStopsByDistance(PLACES_DISTANCE, location);
-                activity.dismissProcessingDialog();
                 if(nearStops != null && nearStops.size() > 0) {
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     boolean isOriginStopSelection = comingFrom.equals(fromOrigin);
@@ -804,6 +815,7 @@ public class SearchListFragment extends Fragment {
             }
         }).addOnFailureListener((exception) -> {
             token = null;
+            activity.dismissProcessingDialog();
             if (exception instanceof ApiException) {
                 ApiException e = (ApiException) exception;
                 Log.e(TAG, "Place not found: " + exception.getMessage());

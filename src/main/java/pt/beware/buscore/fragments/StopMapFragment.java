@@ -89,16 +89,16 @@ public class StopMapFragment extends SupportMapFragment implements OnMapReadyCal
 
             this.map.getUiSettings().setMapToolbarEnabled(false);
 
-            // Without a stop, no marker is added.
+            // Without a stop, no marker is added and the camera stays where it is.
             if (stop != null) {
                 marker = new MarkerOptions()
                         .position(new LatLng(stop.getLatitude(), stop.getLongitude()))
                         .title(stop.getStopName());
 
                 this.map.addMarker(marker);
-            }
 
-            centerCamera();
+                centerCamera();
+            }
 
         }
         else

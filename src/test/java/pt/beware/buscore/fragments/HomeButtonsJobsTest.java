@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 
 import androidx.fragment.app.Fragment;
@@ -23,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import pt.beware.buscore.AppTestSupport;
@@ -122,6 +126,13 @@ public class HomeButtonsJobsTest
         assertEquals(1, markers.size());
         assertEquals("Évora - Terminal Rodoviário", markers.get(0).getTitle());
         assertEquals(38.5667, markers.get(0).getPosition().latitude, 1e-9);
+        // Home, left, no longer follows the location.
+        assertTrue(locationListeners().isEmpty());
+    }
+
+    static List<LocationListener> locationListeners()
+    {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners();
     }
 
     @Test
@@ -148,6 +159,20 @@ public class HomeButtonsJobsTest
         app.settle();
         assertEquals(main.getString(R.string.main_search_no_internet), AppTestSupport.latestToastText());
         assertTrue(shown(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void nearMeWaitingForALocationEndsWhenTheAppIsLeft()
+    {
+        MainActivity main = app.startToHome("Alentejo Central");
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.findViewById(R.id.home_btn_near_me).performClick();
+        assertEquals(main.getString(R.string.loading_near_stops), AppTestSupport.latestToastText());
+
+        app.close(main);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -127,6 +130,21 @@ public class SearchJobsTest
         assertEquals("Évora - Hospital", text(R.id.origin_tv));
     }
 
+    @Test
+    public void nearMeWaitingForALocationEndsWhenTheAppIsLeft() throws Exception
+    {
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        searchList(R.id.layout_origin, "");
+        click(R.id.fab_near_me);
+        assertEquals(main.getString(R.string.loading_near_stops), AppTestSupport.latestToastText());
+
+        app.close(main);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
     /**
      * Taps the map view at a point, as a finger does.
      */
@@ -150,6 +168,7 @@ public class SearchJobsTest
         assertEquals(arraiolos, concelhos.getCheckedItemPosition());
         click(R.id.apply_filter_bt);
         assertEquals(main.getString(R.string.filters) + " (1)", text(R.id.btn_filter));
+        assertTrue(main.findViewById(R.id.btn_filter).isClickable());
         assertEquals(1, stops.getAdapter().getCount());
         assertEquals(704, ((Stop) stops.getAdapter().getItem(0)).getId());
         click(R.id.btn_filter);
@@ -161,6 +180,7 @@ public class SearchJobsTest
 
         // Near me shows the stops within 2 km; a tap on a pin's window picks it.
         click(R.id.fab_near_me);
+        assertTrue(HomeButtonsJobsTest.locationListeners().isEmpty());
         MapView mapView = (MapView) HomeButtonsJobsTest.shown(main).getView();
         GoogleMap map = HomeButtonsJobsTest.map(mapView, app);
         List<Marker> markers = HomeButtonsJobsTest.markers(map);
