@@ -79,10 +79,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
     private RuntimeExceptionDao<OperatorZone, Integer> operatorZoneDao = null;
     private RuntimeExceptionDao<InfoCategory, Integer> infoCatDao = null;
     private RuntimeExceptionDao<InfoCategoryContent, Integer> infoCatContDao = null;
-    private RuntimeExceptionDao<VersionsUpdate, Integer> vuDao = null;
-    private RuntimeExceptionDao<MyINFOContact, Integer> cDao = null;
-    private RuntimeExceptionDao<MyINFOContactItem, Integer> ciDao = null;
-    private RuntimeExceptionDao<BNotification, Integer> nDao = null;
+    private RuntimeExceptionDao<VersionsUpdate, Integer> versionsUpdateDao = null;
+    private RuntimeExceptionDao<MyINFOContact, Integer> contactDao = null;
+    private RuntimeExceptionDao<MyINFOContactItem, Integer> contactItemDao = null;
+    private RuntimeExceptionDao<BNotification, Integer> notificationsDao = null;
     private RuntimeExceptionDao<Operator, Integer> operatorDao = null;
 
     private String cic_db_name = "";
@@ -187,9 +187,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
         final PackageManager pckManager = context.getPackageManager();
 
         try {
-            PackageInfo applicationInfo = pckManager.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = pckManager.getPackageInfo(context.getPackageName(), 0);
 
-            String dir = applicationInfo.applicationInfo.dataDir;
+            String dir = packageInfo.applicationInfo.dataDir;
             Utils.print("Database dir: " + dir);
             File databases = new File(dir, "databases");
             if(!databases.exists()) databases.mkdir();
@@ -260,10 +260,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
         operatorZoneDao = null;
         infoCatDao = null;
         infoCatContDao = null;
-        vuDao = null;
-        cDao = null;
-        ciDao = null;
-        nDao = null;
+        versionsUpdateDao = null;
+        contactDao = null;
+        contactItemDao = null;
+        notificationsDao = null;
         operatorDao = null;
     }
 
@@ -372,8 +372,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
         if (oldVersion < 24) {
             reset = true;
-            String driverId = "ALTER TABLE `Line` ADD COLUMN returnName VARCHAR;";
-            database.execSQL(driverId);
+            String addReturnName = "ALTER TABLE `Line` ADD COLUMN returnName VARCHAR;";
+            database.execSQL(addReturnName);
         }
 
 
@@ -493,8 +493,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
                     cleanContacts = "DELETE FROM MyINFOContact";
                     database.execSQL(cleanContacts);
 
-                    String CleanVersions = "UPDATE VersionsUpdate SET contactsVersion = 0";
-                    database.execSQL(CleanVersions);
+                    String cleanVersions = "UPDATE VersionsUpdate SET contactsVersion = 0";
+                    database.execSQL(cleanVersions);
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
@@ -553,10 +553,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
         operatorZoneDao = null;
         infoCatDao = null;
         infoCatContDao = null;
-        vuDao = null;
-        cDao = null;
-        ciDao = null;
-        nDao = null;
+        versionsUpdateDao = null;
+        contactDao = null;
+        contactItemDao = null;
+        notificationsDao = null;
     }
 
     //------------------ DAOs -------------------------------
@@ -638,27 +638,27 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
     }
 
     private RuntimeExceptionDao<BNotification, Integer> getNotificationsDao() {
-        if (nDao == null)
-            nDao = getRuntimeExceptionDao(BNotification.class);
-        return nDao;
+        if (notificationsDao == null)
+            notificationsDao = getRuntimeExceptionDao(BNotification.class);
+        return notificationsDao;
     }
 
     private RuntimeExceptionDao<MyINFOContactItem, Integer> getMyINFOContactItemDao() {
-        if (ciDao == null)
-            ciDao = getRuntimeExceptionDao(MyINFOContactItem.class);
-        return ciDao;
+        if (contactItemDao == null)
+            contactItemDao = getRuntimeExceptionDao(MyINFOContactItem.class);
+        return contactItemDao;
     }
 
     private RuntimeExceptionDao<MyINFOContact, Integer> getMyINFOContactDao() {
-        if (cDao == null)
-            cDao = getRuntimeExceptionDao(MyINFOContact.class);
-        return cDao;
+        if (contactDao == null)
+            contactDao = getRuntimeExceptionDao(MyINFOContact.class);
+        return contactDao;
     }
 
     private RuntimeExceptionDao<VersionsUpdate, Integer> getVersionsUpdateDao() {
-        if (vuDao == null)
-            vuDao = getRuntimeExceptionDao(VersionsUpdate.class);
-        return vuDao;
+        if (versionsUpdateDao == null)
+            versionsUpdateDao = getRuntimeExceptionDao(VersionsUpdate.class);
+        return versionsUpdateDao;
     }
 
 

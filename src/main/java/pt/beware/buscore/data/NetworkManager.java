@@ -544,7 +544,7 @@ public class NetworkManager
         }
         else if (!vUpdate.isUpdated())
         {
-            Utils.print("Need to download fragment_network info");
+            Utils.print("Need to download network info");
             checkNetwork(vUpdate);
         }
         else

@@ -73,10 +73,10 @@ public class SPManager
         return VersionsManager.getCIC(getParameter(BusCore.getInstance(), CURRENT_CIC_PREF, DEFAULT_CURRENT_CIC));
     }
 
-    public static void saveCurrentCIC (int cic)
+    public static void saveCurrentCIC (int cicId)
     {
         init();
-        setParameter(BusCore.getInstance(), CURRENT_CIC_PREF, cic);
+        setParameter(BusCore.getInstance(), CURRENT_CIC_PREF, cicId);
     }
 
     public static String getLanguage ()
@@ -200,10 +200,10 @@ public class SPManager
         return getParameter(BusCore.getInstance(), FAVORITES_SHARED_PREFS, false);
     }
 
-    public static void setFavoritesInSharedPrefs (boolean bool)
+    public static void setFavoritesInSharedPrefs (boolean value)
     {
         init();
-        setParameter(BusCore.getInstance(), FAVORITES_SHARED_PREFS, bool);
+        setParameter(BusCore.getInstance(), FAVORITES_SHARED_PREFS, value);
     }
 
     public static void setDoneTutorial (boolean done)

@@ -31,14 +31,14 @@ public class VersionsManager
 
     public static void saveCICs (List<CIC> lstCic)
     {
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         for (CIC c : lstCic)
         {
             // The toDelete flag is cleared on every CIC stored; the caller's objects are changed
             // too.
             c.setToDelete(false);
         }
-        String data = gson1.toJson(lstCic, new TypeToken<List<CIC>>()
+        String data = gson.toJson(lstCic, new TypeToken<List<CIC>>()
         {
         }.getType());
         saveToFile(data);
@@ -86,7 +86,7 @@ public class VersionsManager
      */
     private static ArrayList<CIC> loadFromFile ()
     {
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         File dir = BusCore.getInstance()
                 .getDir("versions", Context.MODE_PRIVATE);
         File file = new File(dir, "app_versions");
@@ -102,7 +102,7 @@ public class VersionsManager
                 Type cicListType = new TypeToken<List<CIC>>()
                 {
                 }.getType();
-                List<CIC> tmp = gson1.fromJson(new InputStreamReader(in), cicListType);
+                List<CIC> tmp = gson.fromJson(new InputStreamReader(in), cicListType);
 
                 if (tmp != null) lstCic = new ArrayList<>(tmp);
             }

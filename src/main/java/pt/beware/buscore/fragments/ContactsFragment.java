@@ -292,7 +292,7 @@ public class ContactsFragment extends Fragment {
                 value_tv.setOnClickListener(v -> {
 
                     // The row displays the item title but dials the item value.
-                    getCallDialog(item.getValue());
+                    showCallDialog(item.getValue());
                 });
             }
             break;
@@ -309,10 +309,10 @@ public class ContactsFragment extends Fragment {
 
                     String type = "plain/text";
                     // The item value is the only recipient. No subject or body is set.
-                    String[] receipients = {item.getValue()};
+                    String[] recipients = {item.getValue()};
 
                     sendIntent.setType(type);
-                    sendIntent.putExtra(Intent.EXTRA_EMAIL, receipients);
+                    sendIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 
                     try {
                         startActivity(sendIntent);
@@ -401,7 +401,7 @@ public class ContactsFragment extends Fragment {
     /**
      * The number is stored so that a later permission grant can repeat this call.
      */
-    private void getCallDialog(String phoneNumber) {
+    private void showCallDialog(String phoneNumber) {
         this.phoneNumber = phoneNumber;
 
         // ACTION_CALL dials without further user action, which needs CALL_PHONE. The yes/no dialog
@@ -434,7 +434,7 @@ public class ContactsFragment extends Fragment {
             // request, does nothing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                getCallDialog(phoneNumber);
+                showCallDialog(phoneNumber);
             }
         }
     }

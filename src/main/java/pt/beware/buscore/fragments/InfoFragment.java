@@ -106,8 +106,8 @@ public class InfoFragment extends Fragment
             // Categories with no menus add no rows.
             if(category.getMenus() == null) continue;
             Utils.print("Got informations with " + category.getMenus().size() + " secondary categories");
-            List<InfoCategoryContent> categories = category.getDisplayMenus();
-            for(InfoCategoryContent content : categories)
+            List<InfoCategoryContent> displayMenus = category.getDisplayMenus();
+            for(InfoCategoryContent content : displayMenus)
             {
                 View item = inflater.inflate(R.layout.item_info_row, layout, false);
                 final TextView text = item.findViewById(R.id.text);

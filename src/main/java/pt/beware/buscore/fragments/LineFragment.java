@@ -69,7 +69,7 @@ public class LineFragment extends Fragment {
 
     private boolean isSingleTrip;
 
-    private Calendar originDate;
+    private Calendar departureDate;
     private Calendar returnDate;
 
     private View fragmentView;
@@ -88,14 +88,14 @@ public class LineFragment extends Fragment {
     }
 
     /**
-     * Control the error display state
+     * Whether the Google Play install dialog was already shown
      */
     private boolean hasShownAWarning = false;
     public boolean hasShownWarning() {
         return hasShownAWarning;
     }
-    public void setShownWarning(boolean shownError) {
-        this.hasShownAWarning = shownError;
+    public void setShownWarning(boolean shownWarning) {
+        this.hasShownAWarning = shownWarning;
     }
 
     /**
@@ -118,7 +118,7 @@ public class LineFragment extends Fragment {
             // An id absent from the shared lines map leaves line null.
             this.lineId = this.getArguments().getInt(LINE);
 
-            this.originDate = (Calendar) this.getArguments().getSerializable(DEPARTURE_DATE);
+            this.departureDate = (Calendar) this.getArguments().getSerializable(DEPARTURE_DATE);
             this.returnDate = (Calendar) this.getArguments().getSerializable(RETURN_DATE);
             this.isSingleTrip = this.getArguments().getBoolean(IS_SINGLE_TRIP);
 
@@ -156,14 +156,14 @@ public class LineFragment extends Fragment {
         this.lineStops = this.line.getStops(this.isReturn);
 
         // prepare tabs
-        TabManager mTabManager = new TabManager(this, this.mTabHost, R.id.realtabcontent);
+        TabManager tabManager = new TabManager(this, this.mTabHost, R.id.realtabcontent);
 
         // The tags "spine" and "map" must match changeToSpine, changeToMap and the bottom bar's
         // content descriptions.
-        mTabManager.addTab(this.mTabHost.newTabSpec("spine").setIndicator(prepareTabView(activity, R.drawable.spine_icon_item)),
+        tabManager.addTab(this.mTabHost.newTabSpec("spine").setIndicator(prepareTabView(activity, R.drawable.spine_icon_item)),
                 LineSpine.class, null);
 
-        mTabManager.addTab(this.mTabHost.newTabSpec("map").setIndicator(prepareTabView(activity, R.drawable.map_icon_item)),
+        tabManager.addTab(this.mTabHost.newTabSpec("map").setIndicator(prepareTabView(activity, R.drawable.map_icon_item)),
                 LineMap.class, null);
 
         //prepare and act by default in the Spine Tab

@@ -308,21 +308,21 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
         List<Stop> allStops = parentFragment.getLineStops();
         Line thisLine = parentFragment.getLine();
 
-        // get the respective stopLine according to the selected destination, line and trip
-        Collection<StopLine> lines = stop.getStopLineCollection();
-        StopLine destinationStopLine = null;
-        for (StopLine stopLine : lines) {
+        // get the stopLine of the tapped stop for this line and trip
+        Collection<StopLine> stopLines = stop.getStopLineCollection();
+        StopLine matchingStopLine = null;
+        for (StopLine stopLine : stopLines) {
             if (stopLine.getLine().getId() == thisLine.getId() && stopLine.isReturn() == parentFragment.isReturn()) {
-                destinationStopLine = stopLine;
+                matchingStopLine = stopLine;
                 break;
             }
         }
 
         // launch the search with the selected stops or open the other fragment
-        if (destinationStopLine != null) {
+        if (matchingStopLine != null) {
             // On the going trip, an orderPath equal to the stop count marks the last stop (e.g. 10
             // of 10), which has no next stops, so only a toast is shown.
-            if (!parentFragment.isReturn() && destinationStopLine.getOrderPath() == allStops.size()) {
+            if (!parentFragment.isReturn() && matchingStopLine.getOrderPath() == allStops.size()) {
                 activity.showAlertToast(getString(R.string.line_spine_last_stop));
             } else {
                 if (parentFragment.isFromSearch()) {
