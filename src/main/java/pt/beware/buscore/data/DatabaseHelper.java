@@ -1167,8 +1167,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
         if(lines != null && lines.size() > 0){
 
-            StringUtils.isNumeric(lines.get(0).getCompanyId());
-
             // Keep only the lines whose company id is numeric
             Iterator<Line> iterator = lines.iterator();
 

@@ -261,11 +261,11 @@ public class CICListFragment extends Fragment {
 
             final CIC currentCIC = values.get(position);
 
-            TextView nameTV = (TextView) rowView.findViewById(R.id.cic_name_tv);
-            TextView descriptionTV = (TextView) rowView.findViewById(R.id.cic_desc_tv);
-            final LinearLayout expandedContainer = (LinearLayout) rowView.findViewById(R.id.cic_zones_container);
-            Button cancelButton = (Button) rowView.findViewById(R.id.cic_cancel);
-            Button confirmButton = (Button) rowView.findViewById(R.id.cic_confirm);
+            TextView nameTV = rowView.findViewById(R.id.cic_name_tv);
+            TextView descriptionTV = rowView.findViewById(R.id.cic_desc_tv);
+            final LinearLayout expandedContainer = rowView.findViewById(R.id.cic_zones_container);
+            Button cancelButton = rowView.findViewById(R.id.cic_cancel);
+            Button confirmButton = rowView.findViewById(R.id.cic_confirm);
 
             nameTV.setText(currentCIC.getName());
 

@@ -147,7 +147,7 @@ public class LineFragment extends Fragment {
             return this.fragmentView;
 
         // setup the tabHost
-        this.mTabHost = (TabHost) this.fragmentView.findViewById(android.R.id.tabhost);
+        this.mTabHost = this.fragmentView.findViewById(android.R.id.tabhost);
         // setup() must run before tabs are added to a TabHost found by id.
         this.mTabHost.setup();
 

@@ -95,7 +95,7 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
 
         instance = new WeakReference<>(this);
         // get mapWrapperLayout
-        mapWrapperLayout = (MapWrapperLayout) fragmentView.findViewById(R.id.map_wrapper_layout);
+        mapWrapperLayout = fragmentView.findViewById(R.id.map_wrapper_layout);
 
         return this.fragmentView;
     }
@@ -207,8 +207,8 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
     public int dpToPx(int dp) {
         // Uses physical horizontal dpi over 160, not the bucketed density. E.g. xdpi 320 gives
         // 2.0, so 80 dp gives 160 px.
-        float density = getResources().getDisplayMetrics().xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        return Math.round((float) dp * density);
+        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        return Math.round(dp * density);
     }
 
     @Override
@@ -244,8 +244,8 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
 
                     View v = activity.getLayoutInflater().inflate(R.layout.info_window, null);
 
-                    TextView tvTitle = (TextView) v.findViewById(R.id.title);
-                    TextView tvSnippet = (TextView) v.findViewById(R.id.subtitle);
+                    TextView tvTitle = v.findViewById(R.id.title);
+                    TextView tvSnippet = v.findViewById(R.id.subtitle);
 
                     tvTitle.setText(marker.getTitle());
 

@@ -180,11 +180,10 @@ public class LineSpine extends Fragment {
         /* only the intermediate stops get a row;
          * the first and last ones are shown in the header */
         if (index == 1 || index == numberOfStops) return;
-        View theView = new View(getActivity());
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the table gives the row default layout params.
-        theView = inflater.inflate(R.layout.spine_row, null);
+        View theView = inflater.inflate(R.layout.spine_row, null);
 
         //inflate components
         TextView stopName = theView.findViewById(R.id.spine_stop);

@@ -475,11 +475,10 @@ public class SearchListFragment extends Fragment {
     private void lineSelectedAction(AdapterView<?> parent, int position){
         activity.showProcessingDialog();
         Line item = (Line) parent.getItemAtPosition(position);
-        final Line item1 = item;
         Thread thread = new Thread(() -> {
             // Gives this thread a Looper, since creating a Handler on a thread without one throws.
             Looper.prepare();
-            setLine(item1);
+            setLine(item);
             activity.dismissProcessingDialog();
             Utils.hideKeyboard(activity);
             goBack();
@@ -771,7 +770,6 @@ public class SearchListFragment extends Fragment {
         }).addOnFailureListener((exception) -> {
             // Only ApiException failures are logged and shown; other failures are ignored.
             if (exception instanceof ApiException) {
-                ApiException e = (ApiException) exception;
                 Log.e(TAG, "Places autocomplete not found: " + exception.getMessage());
                 activity.showErrorToast(getString(R.string.search_not_available));
             }
@@ -817,7 +815,6 @@ public class SearchListFragment extends Fragment {
             token = null;
             activity.dismissProcessingDialog();
             if (exception instanceof ApiException) {
-                ApiException e = (ApiException) exception;
                 Log.e(TAG, "Place not found: " + exception.getMessage());
                 activity.showErrorToast(getString(R.string.search_not_available));
             }
