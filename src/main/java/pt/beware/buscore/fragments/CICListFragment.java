@@ -115,8 +115,7 @@ public class CICListFragment extends Fragment {
 
         if (b != null) {
 
-            // This literal is the same key as the COMING_FROM constant.
-            comingFrom = b.getString("COMING_FROM");
+            comingFrom = b.getString(COMING_FROM);
 
             String cicListString = b.getString(CIC_LIST);
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -327,7 +328,7 @@ public class HomeFragment extends Fragment
         cicContainer.setClickable(false);
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up_fade_in, R.anim.fade_out_long,
                 R.anim.fade_in, R.anim.slide_down_fade_out).replace(R.id.main_fragment_container,
-                        CICListFragment.getInstance("fromMain", VersionsManager.getCICs()),
+                        CICListFragment.getInstance(CICListFragment.fromMain, VersionsManager.getCICs()),
                 "CIC_LIST_FRAGMENT").addToBackStack(null).commit();
     }
 
@@ -377,11 +378,11 @@ public class HomeFragment extends Fragment
         // Being offline takes precedence, so found stops are not shown without internet.
         if(!Utils.isInternetAvailable())
         {
-            activity.showAlertToast(getResources().getString(R.string.main_search_no_internet), 0);
+            activity.showAlertToast(getResources().getString(R.string.main_search_no_internet), Toast.LENGTH_SHORT);
         }
         else if(stops == null || stops.size() == 0)
         {
-            activity.showInfoToast(getResources().getString(R.string.no_stops_nearby), 0);
+            activity.showInfoToast(getResources().getString(R.string.no_stops_nearby), Toast.LENGTH_SHORT);
         }
         else
         {

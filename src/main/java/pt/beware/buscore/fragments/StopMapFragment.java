@@ -39,9 +39,9 @@ public class StopMapFragment extends SupportMapFragment implements OnMapReadyCal
         if (getArguments() != null) {
 
             // get the stop to set in maps
-            List<Stop> arrayStop = getArguments().getParcelableArrayList("stop_list");
+            List<Stop> arrayStop = getArguments().getParcelableArrayList(NextStopsFragment.ORIGIN_STOP_LIST);
 
-            // The first entry of "stop_list" wins. "stop" is read only when the list is missing or
+            // The first entry of the stop list wins. "stop" is read only when the list is missing or
             // empty.
             if (arrayStop != null && arrayStop.size() > 0)
                 stop = arrayStop.get(0);
