@@ -55,7 +55,7 @@ import pt.beware.buscore.utils.Utils;
 
 /**
  * Helper that deals with and manages the database operations.
- * Before modifying this class you must really know what you're doing. If you add new tables or change existing tables, you have to increment the database_version variable.
+ * Before modifying this class you must really know what you're doing. If you add new tables or change existing tables, you have to increment DATABASE_VERSION.
  * 
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
@@ -132,7 +132,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
 
     /**
-     * Copies the database (from DATABASE_NAME) into the databases folder.
+     * Copies the bundled database (raw myinfo2, or myinfo2preloaded) into the databases folder as
+     * DATABASE_NAME.
      * @param preloadedDB If the database is a preloaded version or not.
      */
     private void copyToDatabaseFolder(boolean preloadedDB){
@@ -543,8 +544,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
     @Override
     public void close() {
-        // The DAO fields are cleared after the connection closes so later getters do not return
-        // DAOs bound to it.
+        // The DAO fields, all but the operator and area ones, are cleared after the connection
+        // closes so later getters do not return DAOs bound to it.
         super.close();
         lineDao = null;
         stopDao = null;
@@ -561,8 +562,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
     //------------------ DAOs -------------------------------
     private RuntimeExceptionDao<Operator, Integer> getOperatorDao() {
-        // Each getter builds its DAO on first use and caches it until resetDAOs or close clears
-        // the field.
+        // Each getter builds its DAO on first use and caches it until resetDAOs (or, for most,
+        // close) clears the field.
         if (operatorDao == null)
             operatorDao = getRuntimeExceptionDao(Operator.class);
 

@@ -45,7 +45,8 @@ public class NetworkManager
     }
 
     /**
-     * Offline, the app may go on only if a current CIC is stored and its stops are on disk.
+     * Offline, the app may go on only if its stops are on disk and, with CICs, a current CIC is
+     * stored.
      */
     public void startServices (NetworkInterface networkInterface)
     {
@@ -527,8 +528,8 @@ public class NetworkManager
 
     /**
      * Steps run in a fixed order: app information, contacts, then network. Each step's handler
-     * calls back here until vUpdate reports everything current. The exception is network success,
-     * which completes directly.
+     * calls back here until vUpdate reports everything current. The exception is the network step,
+     * whose handlers complete or fail directly.
      */
     private void updateVersions (VersionsUpdate vUpdate)
     {

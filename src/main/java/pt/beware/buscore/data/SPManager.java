@@ -18,8 +18,9 @@ import pt.beware.buscore.domain.Favorite;
 import pt.beware.buscore.profiles.Config;
 
 /**
- * Static access to the app's SharedPreferences file. Every public accessor calls init() first
- * because the generic methods read APP_PREFS, which is null until then.
+ * Static access to the app's SharedPreferences file. Every named accessor calls init() first
+ * because the generic setParameter and getParameter methods read APP_PREFS, which is null until
+ * then.
  */
 public class SPManager
 {
@@ -39,7 +40,7 @@ public class SPManager
     private static final String DONE_TUTORIAL = "done_tutorial";
 
     /**
-     * Stored when no CIC has been chosen. getCurrentCIC then looks up id -1 and gets null unless a
+     * Read when no CIC has been stored. getCurrentCIC then looks up id -1 and gets null unless a
      * stored CIC has that id.
      */
     private static final int DEFAULT_CURRENT_CIC = -1;

@@ -208,8 +208,8 @@ public class HomeFragment extends Fragment
 
     /**
      * Hides the view, then after delay ms shows it and slides it up with a mild overshoot (tension
-     * 0.5), moving the image up with it. If anything throws, the view is made visible so it is
-     * never left hidden.
+     * 0.5), moving the image up with it. If hiding it or posting the animation throws, the view is
+     * made visible so it is never left hidden.
      */
     private void moveUpView(final View view, int delay, final int duration)
     {
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // On grant, updates start and the near-me search reruns. The button is re-enabled on every
-        // outcome; on denial this is the only place that does it.
+        // outcome.
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSION)
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

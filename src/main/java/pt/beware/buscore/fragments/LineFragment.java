@@ -125,7 +125,7 @@ public class LineFragment extends Fragment {
             // Defaults to the going direction when the key is absent.
             this.isReturn = this.getArguments().getBoolean(IS_RETURN, false);
 
-            // get the line and the stops
+            // get the line
             this.line = SharedObjects.getInstance().getAllLinesMap().get(this.lineId);
         }
     }

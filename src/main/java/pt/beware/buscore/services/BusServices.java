@@ -33,8 +33,8 @@ import pt.beware.buscore.domain.Versions;
 import pt.beware.buscore.domain.VersionsUpdate;
 
 /**
- * The app's client of the operator's server. Each call runs its request when subscribed to and
- * stores what it downloads through Data. The id is an operator's without CICs, else a CIC's.
+ * The app's client of the operator's server. Each call runs its request when subscribed to; the
+ * network, contacts and information calls store what they download through Data. The id is an operator's without CICs, else a CIC's.
  */
 public class BusServices
 {
